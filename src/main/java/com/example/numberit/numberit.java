@@ -85,11 +85,7 @@ public class numberit extends Activity {
 
 			if (v.getId() == R.id.btnReplay)
 			{
-				// Reloads state from the preferences before counting, so replayCount continues
-				// from the stored value. Score, numCurrent and the other fields are replaced by
-				// what was last saved.
-				readPreferences();
-
+				// Goes on from the state in memory; replayCount counts on and is saved below.
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
 	
@@ -383,7 +379,7 @@ public class numberit extends Activity {
 		editor.putInt("playLevel", playLevel);
 		editor.putInt("scoreThisLevel", scoreThisLevel);
 		editor.putInt("replayCount", 0);
-		editor.putFloat("numCurrent", (float)numCurrent);
+		editor.putLong("numCurrent", (long)numCurrent);
 		editor.putInt("score", score);
 		editor.putBoolean("iscorrect", false);
 
@@ -399,7 +395,7 @@ public class numberit extends Activity {
         cheatText = settings.getBoolean("cheatText", false);
         playLevel = settings.getInt("playLevel", 1);
         replayCount = settings.getInt("replayCount", 0);
-        numCurrent = settings.getFloat("numCurrent", 0);
+        numCurrent = settings.getLong("numCurrent", 0);
         score = settings.getInt("score", 0);
         scoreThisLevel = settings.getInt("scoreThisLevel", 0);
         iscorrect = settings.getBoolean("iscorrect", true);
@@ -1311,10 +1307,10 @@ public class numberit extends Activity {
         }
     };
     /**
-     * Holds at most 20 frame ids. Every frame appended by set_cur_number and its helpers takes one
-     * slot, and imgNumFrames is the count in use.
+     * Holds at most 23 frame ids, the longest number the levels draw (e.g. 10,110,110). Every frame
+     * appended by set_cur_number and its helpers takes one slot, and imgNumFrames is the count in use.
      */
-    private int[] imgFrameList = new int[20];
+    private int[] imgFrameList = new int[23];
     private int imgNumFrames = 0;
     private int imgFrameNdx = 0;
     private int imgVersion = 0;
