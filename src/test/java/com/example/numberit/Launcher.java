@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +35,7 @@ public class Launcher {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity splash = open(launch);
+		Activity splash = open(launch).get();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		save(splash, null, "splash");
 
@@ -44,16 +45,17 @@ public class Launcher {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			fired = shadowOf(app).getNextStartedActivity();
 		}
-		Activity game = open(fired);
+		Activity game = open(fired).get();
 		save(game, null, "numberit");
 		save(game, ShadowDialog.getLatestDialog(), "numberit-eula");
 	}
 
-	static Activity open(Intent intent) throws Exception {
+	/** Starts the activity of this package that the intent resolves to. */
+	static ActivityController<? extends Activity> open(Intent intent) throws Exception {
 		String name = RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(intent, 0).activityInfo.name;
 		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-				.setup().get();
+				.setup();
 	}
 
 	static void save(Activity activity, Dialog dialog, String name) throws Exception {
