@@ -39,15 +39,20 @@ public class Launcher {
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		save(splash, null, "splash");
 
-		Intent fired = null;
-		for (int waited = 0; fired == null && waited < 10000; waited += 100) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			fired = shadowOf(app).getNextStartedActivity();
-		}
-		Activity game = open(fired).get();
+		Activity game = open(fired(10000)).get();
 		save(game, null, "numberit");
 		save(game, ShadowDialog.getLatestDialog(), "numberit-eula");
+	}
+
+	/** Waits, with the main looper running, for the intent that the splash fires. */
+	static Intent fired(int millis) throws InterruptedException {
+		Intent intent = null;
+		for (int waited = 0; intent == null && waited < millis; waited += 100) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return intent;
 	}
 
 	/** Starts the activity of this package that the intent resolves to. */

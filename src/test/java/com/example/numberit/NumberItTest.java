@@ -52,7 +52,7 @@ public class NumberItTest {
 		idle(2);
 		assertEquals(R.drawable.welcome06, frame(splash));
 		touch(splash);
-		Intent fired = fired();
+		Intent fired = Launcher.fired(2000);
 		assertEquals("com.example.numberit.NumberIt", fired.getAction());
 		assertTrue(Launcher.open(fired).get() instanceof numberit);
 	}
@@ -298,19 +298,10 @@ public class NumberItTest {
 				screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
 	}
 
-	private Intent fired() throws InterruptedException {
-		Intent intent = null;
-		for (int waited = 0; intent == null && waited < 2000; waited += 10) {
-			Thread.sleep(10);
-			intent = shadowOf(app).getNextStartedActivity();
-		}
-		return intent;
-	}
-
 	/** The launcher intent, a touch on the splash, then the activity the splash's intent opens. */
 	private void openGame() throws Exception {
 		touch(Launcher.open(launcher()).get());
-		game = Launcher.open(fired());
+		game = Launcher.open(Launcher.fired(2000));
 		started = SystemClock.uptimeMillis();
 	}
 
