@@ -8,13 +8,13 @@ import android.widget.ImageView;
 
 public class SplashScreen extends Activity{
 	
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 5000;
 	protected ImageView signwindow;
 	protected int[] imgFrameList = new int[10];
 	protected int imgNumFrames = 0;
 	protected int imgFrameNdx = 0;
-	protected boolean notBackButton = true;
+	protected volatile boolean notBackButton = true;
 	boolean areWeStillRunning = true;
     
 	

@@ -1333,8 +1333,8 @@ public class numberit extends Activity {
 	
 	/**
 	 * Shows one frame per call and reschedules itself every frameTime ms while areWeStillRunning
-	 * is set. The call after the last frame clears the flag, hides the sign window and restores
-	 * the controls. The post that follows then finds the flag cleared and ends the chain.
+	 * is set. The call after the last frame clears the flag, hides the sign window, restores
+	 * the controls and posts no further call.
 	 */
 	void doTheNumberImageUpdate()
 	{
@@ -1362,7 +1362,8 @@ public class numberit extends Activity {
                 scorePanel.setVisibility(VISIBLE);
             }
 
-            signwindow.postDelayed(numberupdater, frameTime);
+            if (areWeStillRunning)
+            	signwindow.postDelayed(numberupdater, frameTime);
         }
 	}
 	
@@ -1416,7 +1417,8 @@ public class numberit extends Activity {
                 scorePanel.setVisibility(VISIBLE);
             }
 
-            signwindow.postDelayed(updater, frameTime);
+            if (areWeStillRunning)
+            	signwindow.postDelayed(updater, frameTime);
         }
 	}
 	
@@ -1441,6 +1443,8 @@ public class numberit extends Activity {
 
 	void newGame()
 	{
+		if (score > highScore)
+			highScore = score;
    		score = 0;
 		scoreThisLevel = 0;
 		playLevel = 1;
@@ -1453,8 +1457,7 @@ public class numberit extends Activity {
 				SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("playLevel", playLevel);
 		editor.putInt("scoreThisLevel", scoreThisLevel);
-		if (score > highScore)
-			editor.putInt("highScore", score);
+		editor.putInt("highScore", highScore);
 		editor.putInt("score", score);
 		editor.putInt("replayCount", replayCount);
 		editor.putBoolean("iscorrect", iscorrect);

@@ -213,6 +213,7 @@ public class NumberItTest {
 		answerRight();
 		menu(R.id.newgame);
 		assertEquals("0", text(R.id.txtYourScore));
+		assertEquals(1000, prefs().getInt("highScore", 0));
 		assertEquals(View.VISIBLE, view(R.id.btnNewWord).getVisibility());
 		menu(R.id.about);
 		assertEquals(app.getString(R.string.aboutdialog),
