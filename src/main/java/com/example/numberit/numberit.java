@@ -43,10 +43,10 @@ public class numberit extends Activity {
 	private static final int DEAF = 4;
 
 	/**
-	 * Same values as View.VISIBLE and View.GONE, passed straight to setVisibility.
+	 * Shorthands for View.VISIBLE and View.GONE, passed straight to setVisibility.
 	 */
-	private static int VISIBLE = 0;
-	private static int GONE = 8;
+	private static int VISIBLE = View.VISIBLE;
+	private static int GONE = View.GONE;
 	
 	private Vibrator myVib;
 	private TextView txtScore;
@@ -86,7 +86,7 @@ public class numberit extends Activity {
 			if (v.getId() == R.id.btnReplay)
 			{
 				// Goes on from the state in memory; replayCount counts on and is saved below.
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 	
 				replayCount++;
@@ -171,7 +171,7 @@ public class numberit extends Activity {
 	        if (score > highScore)
 	        {
 	        	highScore = score;
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("highScore", highScore);
 				editor.commit();
@@ -284,7 +284,7 @@ public class numberit extends Activity {
         super.onDestroy();
 
 		// We need an Editor object to make preference changes.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (score > highScore)
 			editor.putInt("highScore", score);
@@ -371,7 +371,7 @@ public class numberit extends Activity {
 	protected void onStop() {
 		super.onStop();
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Saved on every stop. replayCount and iscorrect are always stored as 0 and false,
 		// whatever their current values.
@@ -390,7 +390,7 @@ public class numberit extends Activity {
     private void readPreferences()
     {
 		// Read the existing prefs
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         cheatText = settings.getBoolean("cheatText", false);
         playLevel = settings.getInt("playLevel", 1);
@@ -1453,7 +1453,7 @@ public class numberit extends Activity {
 		iscorrect = false;
     	replayCount = 0;
     			
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("playLevel", playLevel);
 		editor.putInt("scoreThisLevel", scoreThisLevel);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -345,7 +346,7 @@ public class NumberItTest {
 	}
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences(numberit.PREFS_NAME, 0);
+		return app.getSharedPreferences(numberit.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private void click(int id) {
