@@ -73,7 +73,7 @@ class GameOverDialog extends Dialog implements android.view.View.OnClickListener
 		ArrayList<String> ListSkipped = PrepareList(iMissed, SkippedWords);
 		
 		lv1 = (ListView) findViewById(R.id.listView1);
-		String[] lv_arr = (String[])ListSkipped.toArray(new String[0]);
+		String[] lv_arr = ListSkipped.toArray(new String[0]);
 		lv1.setAdapter(new ArrayAdapter<String>(context,
 		            android.R.layout.simple_list_item_1, lv_arr ));
 	

@@ -828,7 +828,7 @@ public class numberit extends Activity {
 		// The frame list is rebuilt from empty for every new number.
 		imgNumFrames = 0;
 		imgFrameNdx = 0;
-		double numTemp = (double) numCurrent;
+		double numTemp = numCurrent;
 
 		// Splits the number into millions, thousands and a remainder. Each part is 0..999 and is
 		// rendered by parse999, followed by that part's scale frames. Example: 1234567 gives
@@ -1425,8 +1425,7 @@ public class numberit extends Activity {
 	float buildRating()
 	{
 		// Half a star per level: level 7 shows 3.5, level 10 shows 5.
-		float retval = (float) ((float) playLevel/(float) 2.0);
-		return retval;
+		return playLevel / 2.0f;
 	}
 	
 	void gameTimerInit()
