@@ -241,9 +241,7 @@ public class numberit extends Activity {
 	    mTextField.setVisibility(GONE);
 	    progressBar1.setVisibility(GONE);
         
-	    if (areWeStillRunning)
-			;
-		else {
+	    if (!areWeStillRunning) {
 		    if (cheatText){
 				 btnReplay.setVisibility(VISIBLE);
 		        txtScore.setVisibility(GONE);
