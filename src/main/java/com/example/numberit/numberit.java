@@ -61,7 +61,7 @@ public class numberit extends Activity {
 	private static final int SCOREPERLEVEL = 5;
 	private static final int MAXLEVELS = 10;
 	private Menu mMenu;
-	private TextView mTextField;
+	private TextView txtTimeRemaining;
 	
 	private ImageView signwindow;
 	private View scorePanel;
@@ -148,23 +148,23 @@ public class numberit extends Activity {
 	 			progressBar1.setVisibility(VISIBLE);
 				if (millisUntilFinished < 60000)
 				{
-					mTextField.setVisibility(VISIBLE);
+					txtTimeRemaining.setVisibility(VISIBLE);
 					// Under a minute a notice appears. Under ten seconds it shows whole seconds,
 					// e.g. 9400 ms reads "Countdown: 9".
 					if (millisUntilFinished < 10000)
-						mTextField.setText("Countdown: " + millisUntilFinished / 1000);
+						txtTimeRemaining.setText("Countdown: " + millisUntilFinished / 1000);
 					else
-						mTextField.setText("Less than minute");
+						txtTimeRemaining.setText("Less than minute");
 				}
 				else
-					mTextField.setVisibility(GONE);
+					txtTimeRemaining.setVisibility(GONE);
 				// Example: 125000 ms left sets the progress to 125 of 300.
 				progressBar1.setProgress((int)(millisUntilFinished / 1000));
 	 		}
 	     }
 	     
 	     public void onFinish() {
-			mTextField.setVisibility(GONE);
+			txtTimeRemaining.setVisibility(GONE);
 			progressBar1.setVisibility(GONE);
 	        // The high score is persisted only when it has been beaten, before the results dialog
 	        // is shown.
@@ -238,7 +238,7 @@ public class numberit extends Activity {
      	ratingBar.setRating(buildRating());
 
      	// set the default visibility
-	    mTextField.setVisibility(GONE);
+	    txtTimeRemaining.setVisibility(GONE);
 	    progressBar1.setVisibility(GONE);
         
 	    if (!areWeStillRunning) {
@@ -307,7 +307,7 @@ public class numberit extends Activity {
         btnNewWord = null;
 		signwindow = null;
 		txtScore = null;
-		mTextField = null;
+		txtTimeRemaining = null;
 		myVib = null;
 		numberupdater = null;
 		gameOverDialog = null;
@@ -522,8 +522,8 @@ public class numberit extends Activity {
         signwindow = (ImageView)findViewById(R.id.signwindow);
         
 		// Element for game timer
-		mTextField = (TextView) findViewById(R.id.txtTimeRemaining);
-		mTextField.setText("Time Remaining");
+		txtTimeRemaining = (TextView) findViewById(R.id.txtTimeRemaining);
+		txtTimeRemaining.setText("Time Remaining");
 		progressBar1 = (ProgressBar)findViewById(R.id.progressBar1);
 		progressBar1.setMax(300);
 
