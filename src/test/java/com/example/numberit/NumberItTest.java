@@ -44,7 +44,7 @@ public class NumberItTest {
 	private ActivityController<? extends Activity> game;
 	private long started;
 
-	// ---- Job 1: the splash screen
+	// ---- The splash screen
 
 	@Test
 	public void splashPlaysWelcomeAndATouchOpensTheGame() throws Exception {
@@ -65,7 +65,7 @@ public class NumberItTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	// ---- Job 2: the licence agreement
+	// ---- The licence agreement
 
 	@Test
 	public void licenceIsShownUntilAcceptedAndDeclineClosesTheGame() throws Exception {
@@ -84,7 +84,7 @@ public class NumberItTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// ---- Jobs 3 and 4: a new number and the answer
+	// ---- A new number and the answer
 
 	@Test
 	public void newNumberIsShownAtTheLevelSpeedThenAsked() throws Exception {
@@ -154,7 +154,7 @@ public class NumberItTest {
 		assertEquals("1000", text(R.id.txtYourScore));
 	}
 
-	// ---- Job 5: replay
+	// ---- Replay
 
 	@Test
 	public void replayShowsTheSameNumberAndItCanStillBeAnswered() throws Exception {
@@ -185,7 +185,7 @@ public class NumberItTest {
 		assertEquals(Double.toString(number()), ((numberit) game.get()).missedWords[0]);
 	}
 
-	// ---- Job 6: cheat mode
+	// ---- Cheat mode
 
 	@Test
 	public void cheatModeShowsNumbersAsTextAndTypedNumbersInSigns() throws Exception {
@@ -206,7 +206,7 @@ public class NumberItTest {
 		assertEquals("1000", text(R.id.txtYourScore));
 	}
 
-	// ---- Jobs 7 and 8: new game and about
+	// ---- New game and about
 
 	@Test
 	public void newGameStartsOverAndAboutShowsTheAboutText() throws Exception {
@@ -221,7 +221,7 @@ public class NumberItTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	// ---- Job 9: the game clock and game over
+	// ---- The game clock and game over
 
 	@Test
 	public void clockEndsTheGameWithResultsAndBackStartsANewOne() throws Exception {
@@ -255,7 +255,7 @@ public class NumberItTest {
 		assertEquals(290, ((ProgressBar) view(R.id.progressBar1)).getProgress(), 1);
 	}
 
-	// ---- Jobs 10 and 11: stop and resume, rotation
+	// ---- Stop and resume, rotation
 
 	@Test
 	public void stopKeepsScoreLevelAndLongNumberInThePreferences() throws Exception {
